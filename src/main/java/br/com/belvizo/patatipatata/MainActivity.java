@@ -197,6 +197,7 @@ public class MainActivity extends ZUMainActivity {
 
         loadInterstitial();
 
+        checkCountDownPromo();
     }
 
     public void onClickVoaVoa(View v) {

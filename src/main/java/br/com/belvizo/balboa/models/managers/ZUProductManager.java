@@ -8,6 +8,7 @@ import br.com.belvizo.balboa.ZUApplication;
 import br.com.belvizo.balboa.models.entities.ZUCollection;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.support.ZUFileHelper;
+import br.com.belvizo.patatipatata.subscription.ZUSubscriptionManager;
 
 import com.android.vending.billing.IInAppBillingService;
 

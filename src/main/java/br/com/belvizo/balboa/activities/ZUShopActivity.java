@@ -1,0 +1,268 @@
+package br.com.belvizo.balboa.activities;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+
+import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.entities.ZURevenue;
+import br.com.belvizo.balboa.models.managers.ZUProductManager;
+import br.com.belvizo.balboa.support.ZUAnalytics;
+import br.com.belvizo.balboa.support.ZURandomString;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shop screen for one product: loads the prices of the single item, its collection and its
+ * language bundle once billing connects, and buys each of them.
+ */
+public abstract class ZUShopActivity extends ZUActivity
+{
+    public static final String ITEM_TYPE_INAPP = "inapp";
+    public static final int REQUEST_CODE_BUY = 1001;
+
+    protected ZUProduct mProduct;
+
+    protected String priceSingle;
+    protected String priceBundle;
+    protected String priceLanguageBundle;
+
+    protected ZURevenue revenueSingle;
+    protected ZURevenue revenueBundle;
+    protected ZURevenue revenueLanguageBundle;
+
+    private String mPayload;
+    private ZURevenue mRevenue;
+
+    // MARK: -
+    // MARK: Subclass Methods
+    protected abstract ArrayList<String> productsID();
+
+    protected abstract void didFinishLoadingProducts();
+
+    protected ZUProduct loadProduct()
+    {
+        return getIntent().getParcelableExtra( "product" );
+    }
+
+    // MARK: -
+    // MARK: Initializer Methods
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        mProduct = loadProduct();
+        super.onCreate( savedInstanceState );
+    }
+
+    @Override
+    protected ServiceConnection getServiceConnection()
+    {
+        final ServiceConnection connection = super.getServiceConnection();
+
+        return new ServiceConnection()
+        {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service)
+            {
+                connection.onServiceConnected( name, service );
+                new LoadProductsTask( getPackageName(), productsID() ).execute();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name)
+            {
+                connection.onServiceDisconnected( name );
+            }
+        };
+    }
+
+    private class LoadProductsTask extends AsyncTask<Void, Void, Boolean>
+    {
+        private final String packageName;
+        private final ArrayList<String> skuList;
+
+        LoadProductsTask(String packageName, ArrayList<String> skuList)
+        {
+            this.packageName = packageName;
+            this.skuList = skuList;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            Bundle query = new Bundle();
+            query.putStringArrayList( "ITEM_ID_LIST", skuList );
+
+            try
+            {
+                Bundle skuDetails = mService.getSkuDetails( 3, packageName, ITEM_TYPE_INAPP, query );
+
+                if (skuDetails.getInt( "RESPONSE_CODE" ) == 0)
+                {
+                    readResponseList( skuDetails.getStringArrayList( "DETAILS_LIST" ) );
+                    return true;
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean loaded)
+        {
+            if (loaded && !isFinishing())
+            {
+                didFinishLoadingProducts();
+            }
+        }
+    }
+
+    private void readResponseList(ArrayList<String> responseList) throws Exception
+    {
+        for (String response : responseList)
+        {
+            JSONObject object = new JSONObject( response );
+            String sku = object.getString( "productId" );
+            String price = object.getString( "price" );
+            ZURevenue revenue = new ZURevenue( object.getInt( "price_amount_micros" ), object.getString( "price_currency_code" ) );
+
+            if (sku.equals( mProduct.getProductID() ))
+            {
+                priceSingle = price;
+                revenueSingle = revenue;
+            }
+            else if (sku.equals( mProduct.getCollection().getCollectionID() ))
+            {
+                priceBundle = price;
+                revenueBundle = revenue;
+            }
+            else if (sku.equals( mProduct.getPromo().getPromoID() ))
+            {
+                priceLanguageBundle = price;
+                revenueLanguageBundle = revenue;
+            }
+        }
+    }
+
+    // MARK: -
+    // MARK: Discount Methods
+    protected int discountForCollection()
+    {
+        int paidProducts = ZUProductManager.getInstance().totalProductsWithFreeProducts( mProduct.getCollection().getCollectionID(), false );
+        return discount( revenueBundle, paidProducts );
+    }
+
+    protected int discountForLanguageBundle()
+    {
+        int paidProducts = ZUProductManager.getInstance().totalProductsWithFreeProducts( mProduct.getPromo().getCollections(), false );
+        return discount( revenueLanguageBundle, paidProducts );
+    }
+
+    // Whole percent saved by the bundle against buying its paid items singly
+    private int discount(ZURevenue bundle, int paidProducts)
+    {
+        if (bundle == null || revenueSingle == null || revenueSingle.getPrice() <= 0 || paidProducts <= 0)
+        {
+            return 0;
+        }
+
+        double singly = revenueSingle.getPrice() * paidProducts;
+        return Math.max( 0, (int) Math.floor( (singly - bundle.getPrice()) * 100 / singly + 1e-9 ) );
+    }
+
+    // MARK: -
+    // MARK: Purchase Methods
+    protected View.OnClickListener singleClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            buyProduct( mProduct.getProductID(), revenueSingle );
+        }
+    };
+
+    protected View.OnClickListener collectionClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            buyProduct( mProduct.getCollection().getCollectionID(), revenueBundle );
+        }
+    };
+
+    protected View.OnClickListener languageBundleClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            buyProduct( mProduct.getPromo().getPromoID(), revenueLanguageBundle );
+        }
+    };
+
+    protected void buyProduct(String sku, ZURevenue revenue)
+    {
+        try
+        {
+            mPayload = new ZURandomString( 36 ).nextString();
+            mRevenue = revenue;
+
+            Bundle buyIntentBundle = mService.getBuyIntent( 3, getPackageName(), sku, ITEM_TYPE_INAPP, mPayload );
+
+            if (buyIntentBundle.getInt( "RESPONSE_CODE" ) == 0)
+            {
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable( "BUY_INTENT" );
+                startIntentSenderForResult( pendingIntent.getIntentSender(), REQUEST_CODE_BUY, new Intent(), 0, 0, 0 );
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult( requestCode, resultCode, data );
+
+        if (requestCode != REQUEST_CODE_BUY || resultCode != RESULT_OK || data == null || data.getIntExtra( "RESPONSE_CODE", 0 ) != 0)
+        {
+            return;
+        }
+
+        try
+        {
+            JSONObject purchaseData = new JSONObject( data.getStringExtra( "INAPP_PURCHASE_DATA" ) );
+            String sku = purchaseData.getString( "productId" );
+
+            // Only a purchase carrying the payload this screen sent is accepted
+            if (mPayload == null || !mPayload.equals( purchaseData.getString( "developerPayload" ) ) || purchaseData.getInt( "purchaseState" ) != 0)
+            {
+                return;
+            }
+
+            ZUProductManager.getInstance().activateProductWithID( sku, true );
+            if (mRevenue != null)
+            {
+                ZUAnalytics.logRevenue( mRevenue );
+            }
+            ZUAnalytics.logPurchaseScreen( getClass().getSimpleName() );
+            finish();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
