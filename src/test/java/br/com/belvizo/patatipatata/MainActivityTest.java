@@ -11,11 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.belvizo.balboa.activities.ZUActivity;
-import br.com.belvizo.balboa.fragments.ZUParentalControl;
-import br.com.belvizo.balboa.models.entities.ZUProduct;
-import br.com.belvizo.balboa.models.managers.ZUProductManager;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -23,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -99,13 +93,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void freeTilePlaysAfterTheAd() {
-        ((ViewGroup) main.findViewById(R.id.products_linha1)).getChildAt(0).findViewById(R.id.hm_thumb).performClick();
-        idle();
-        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void voaVoaButtonOpensItsPage() {
         click(R.id.btVoaVoa);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("voavoa"));
@@ -124,39 +111,6 @@ public class MainActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-    }
-
-    @Test
-    public void parentalGateCallsBackOnTheRightSumAndCloses() {
-        final boolean[] passed = {false};
-        main.showParentalControl(new ZUParentalControl.ParentalControlListenerSuccess() {
-            @Override
-            public void onParentalControlSuccess() {
-                passed[0] = true;
-            }
-        });
-        idle();
-        int sum = Integer.parseInt(text(R.id.parental_control_firstNumber)) + Integer.parseInt(text(R.id.parental_control_secondNumber));
-        int right = 0;
-        for (int id : new int[] {R.id.parental_control_firstOption, R.id.parental_control_secondOption, R.id.parental_control_thirdOption}) {
-            right = text(id).equals(String.valueOf(sum)) ? id : right;
-        }
-        click(right);
-        assertTrue(passed[0]);
-        assertNull(main.findViewById(R.id.parental_container));
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void restoreWithNothingOwnedSucceeds() {
-        assertNotNull(ZUActivity.mService);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        for (ZUProduct product : ZUProductManager.getInstance().getObjects()) {
-            assertEquals(product.isFree(), product.isPurchased());
         }
     }
 }

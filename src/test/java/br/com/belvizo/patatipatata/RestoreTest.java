@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class RestoreTest {
     public void a_nothingOwnedUnlocksNothing() {
         Host.bindBilling();
         start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         for (ZUProduct product : products.getObjects()) {
             assertEquals(product.getProductID(), product.isFree(), product.isPurchased() || subscriptions.isUnlocked(product));
         }

@@ -1,8 +1,8 @@
 package br.com.belvizo.balboa.activities;
 
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,11 +12,12 @@ import android.view.View;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.entities.ZURevenue;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
-import br.com.belvizo.balboa.support.ZUAnalytics;
+import br.com.belvizo.balboa.support.ZUBilling;
 import br.com.belvizo.balboa.support.ZURandomString;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,9 +26,6 @@ import org.json.JSONObject;
  */
 public abstract class ZUShopActivity extends ZUActivity
 {
-    public static final String ITEM_TYPE_INAPP = "inapp";
-    public static final int REQUEST_CODE_BUY = 1001;
-
     protected ZUProduct mProduct;
 
     protected String priceSingle;
@@ -97,20 +95,17 @@ public abstract class ZUShopActivity extends ZUActivity
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            Bundle query = new Bundle();
-            query.putStringArrayList( "ITEM_ID_LIST", skuList );
+            ArrayList<String> details = ZUBilling.loadDetails( packageName, skuList );
 
             try
             {
-                Bundle skuDetails = mService.getSkuDetails( 3, packageName, ITEM_TYPE_INAPP, query );
-
-                if (skuDetails.getInt( "RESPONSE_CODE" ) == 0)
+                if (details != null)
                 {
-                    readResponseList( skuDetails.getStringArrayList( "DETAILS_LIST" ) );
+                    readResponseList( details );
                     return true;
                 }
             }
-            catch (Exception e)
+            catch (JSONException e)
             {
                 e.printStackTrace();
             }
@@ -128,7 +123,7 @@ public abstract class ZUShopActivity extends ZUActivity
         }
     }
 
-    private void readResponseList(ArrayList<String> responseList) throws Exception
+    private void readResponseList(ArrayList<String> responseList) throws JSONException
     {
         for (String response : responseList)
         {
@@ -217,12 +212,11 @@ public abstract class ZUShopActivity extends ZUActivity
             mPayload = new ZURandomString( 36 ).nextString();
             mRevenue = revenue;
 
-            Bundle buyIntentBundle = mService.getBuyIntent( 3, getPackageName(), sku, ITEM_TYPE_INAPP, mPayload );
+            IntentSender buyIntent = ZUBilling.buyIntent( getPackageName(), sku, mPayload );
 
-            if (buyIntentBundle.getInt( "RESPONSE_CODE" ) == 0)
+            if (buyIntent != null)
             {
-                PendingIntent pendingIntent = buyIntentBundle.getParcelable( "BUY_INTENT" );
-                startIntentSenderForResult( pendingIntent.getIntentSender(), REQUEST_CODE_BUY, new Intent(), 0, 0, 0 );
+                startIntentSenderForResult( buyIntent, ZUBilling.REQUEST_CODE_BUY, new Intent(), 0, 0, 0 );
             }
         }
         catch (Exception e)
@@ -236,33 +230,10 @@ public abstract class ZUShopActivity extends ZUActivity
     {
         super.onActivityResult( requestCode, resultCode, data );
 
-        if (requestCode != REQUEST_CODE_BUY || resultCode != RESULT_OK || data == null || data.getIntExtra( "RESPONSE_CODE", 0 ) != 0)
+        // Only a purchase carrying the payload this screen sent is accepted
+        if (ZUBilling.activatePurchase( requestCode, resultCode, data, mPayload, mRevenue, getClass().getSimpleName() ))
         {
-            return;
-        }
-
-        try
-        {
-            JSONObject purchaseData = new JSONObject( data.getStringExtra( "INAPP_PURCHASE_DATA" ) );
-            String sku = purchaseData.getString( "productId" );
-
-            // Only a purchase carrying the payload this screen sent is accepted
-            if (mPayload == null || !mPayload.equals( purchaseData.getString( "developerPayload" ) ) || purchaseData.getInt( "purchaseState" ) != 0)
-            {
-                return;
-            }
-
-            ZUProductManager.getInstance().activateProductWithID( sku, true );
-            if (mRevenue != null)
-            {
-                ZUAnalytics.logRevenue( mRevenue );
-            }
-            ZUAnalytics.logPurchaseScreen( getClass().getSimpleName() );
             finish();
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
         }
     }
 }

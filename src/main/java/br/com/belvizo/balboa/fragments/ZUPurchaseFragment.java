@@ -1,24 +1,19 @@
 package br.com.belvizo.balboa.fragments;
 
-import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import br.com.belvizo.balboa.activities.ZUActivity;
 import br.com.belvizo.balboa.activities.ZUMainActivity;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.entities.ZURevenue;
-import br.com.belvizo.balboa.models.managers.ZUProductManager;
-import br.com.belvizo.balboa.support.ZUAnalytics;
+import br.com.belvizo.balboa.support.ZUBilling;
 import br.com.belvizo.balboa.support.ZURandomString;
 
 import java.util.ArrayList;
-
-import org.json.JSONObject;
 
 /**
  * Fragment that sells in-app items through the billing service: loads the details of its SKUs,
@@ -26,9 +21,6 @@ import org.json.JSONObject;
  */
 public abstract class ZUPurchaseFragment extends Fragment
 {
-    public static final String ITEM_TYPE_INAPP = "inapp";
-    public static final int REQUEST_CODE_BUY = 1001;
-
     protected ZUProduct mProduct;
     private String mPayload;
     private ZURevenue mRevenue;
@@ -66,25 +58,15 @@ public abstract class ZUPurchaseFragment extends Fragment
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            Bundle query = new Bundle();
-            query.putStringArrayList( "ITEM_ID_LIST", skuList );
+            ArrayList<String> details = ZUBilling.loadDetails( packageName, skuList );
 
-            try
+            if (details == null)
             {
-                Bundle skuDetails = ZUActivity.mService.getSkuDetails( 3, packageName, ITEM_TYPE_INAPP, query );
-
-                if (skuDetails.getInt( "RESPONSE_CODE" ) == 0)
-                {
-                    readResponseList( skuDetails.getStringArrayList( "DETAILS_LIST" ) );
-                    return true;
-                }
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
+                return false;
             }
 
-            return false;
+            readResponseList( details );
+            return true;
         }
 
         @Override
@@ -106,12 +88,11 @@ public abstract class ZUPurchaseFragment extends Fragment
             mPayload = new ZURandomString( 36 ).nextString();
             mRevenue = revenue;
 
-            Bundle buyIntentBundle = ZUActivity.mService.getBuyIntent( 3, getActivity().getPackageName(), sku, ITEM_TYPE_INAPP, mPayload );
+            IntentSender buyIntent = ZUBilling.buyIntent( getActivity().getPackageName(), sku, mPayload );
 
-            if (buyIntentBundle.getInt( "RESPONSE_CODE" ) == 0)
+            if (buyIntent != null)
             {
-                PendingIntent pendingIntent = buyIntentBundle.getParcelable( "BUY_INTENT" );
-                startIntentSenderForResult( pendingIntent.getIntentSender(), REQUEST_CODE_BUY, new Intent(), 0, 0, 0, null );
+                startIntentSenderForResult( buyIntent, ZUBilling.REQUEST_CODE_BUY, new Intent(), 0, 0, 0, null );
             }
         }
         catch (Exception e)
@@ -123,38 +104,11 @@ public abstract class ZUPurchaseFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode != REQUEST_CODE_BUY || resultCode != Activity.RESULT_OK || data == null || data.getIntExtra( "RESPONSE_CODE", 0 ) != 0)
+        // Only a purchase carrying the payload this fragment sent is accepted
+        if (ZUBilling.activatePurchase( requestCode, resultCode, data, mPayload, mRevenue, fragmentName() ) && getActivity() instanceof ZUMainActivity)
         {
-            return;
-        }
-
-        try
-        {
-            JSONObject purchaseData = new JSONObject( data.getStringExtra( "INAPP_PURCHASE_DATA" ) );
-            String sku = purchaseData.getString( "productId" );
-
-            // Only a purchase carrying the payload this fragment sent is accepted
-            if (mPayload == null || !mPayload.equals( purchaseData.getString( "developerPayload" ) ) || purchaseData.getInt( "purchaseState" ) != 0)
-            {
-                return;
-            }
-
-            ZUProductManager.getInstance().activateProductWithID( sku, true );
-            if (mRevenue != null)
-            {
-                ZUAnalytics.logRevenue( mRevenue );
-            }
-            ZUAnalytics.logPurchaseScreen( fragmentName() );
-
-            if (getActivity() instanceof ZUMainActivity)
-            {
-                ((ZUMainActivity) getActivity()).loadCollection();
-                ((ZUMainActivity) getActivity()).closeFragments();
-            }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
+            ((ZUMainActivity) getActivity()).loadCollection();
+            ((ZUMainActivity) getActivity()).closeFragments();
         }
     }
 }

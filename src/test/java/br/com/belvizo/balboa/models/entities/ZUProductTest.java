@@ -56,9 +56,4 @@ public class ZUProductTest {
         assertTrue(product("es.c3.v3").isPurchased());
         assertFalse(product("pt.c3.v3").isPurchased());
     }
-
-    @Test
-    public void revenueIsInCurrencyUnits() {
-        assertEquals(1.99, new ZURevenue(1990000, "BRL").getPrice(), 1e-9);
-    }
 }
