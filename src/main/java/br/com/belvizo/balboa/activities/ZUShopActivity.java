@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -70,7 +69,7 @@ public abstract class ZUShopActivity extends ZUActivity
             public void onServiceConnected(ComponentName name, IBinder service)
             {
                 connection.onServiceConnected( name, service );
-                new LoadProductsTask( getPackageName(), productsID() ).execute();
+                loadProducts();
             }
 
             @Override
@@ -81,46 +80,25 @@ public abstract class ZUShopActivity extends ZUActivity
         };
     }
 
-    private class LoadProductsTask extends AsyncTask<Void, Void, Boolean>
+    private void loadProducts()
     {
-        private final String packageName;
-        private final ArrayList<String> skuList;
-
-        LoadProductsTask(String packageName, ArrayList<String> skuList)
+        new ZUBilling.LoadDetailsTask( getPackageName(), productsID() )
         {
-            this.packageName = packageName;
-            this.skuList = skuList;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params)
-        {
-            ArrayList<String> details = ZUBilling.loadDetails( packageName, skuList );
-
-            try
+            @Override
+            protected void read(ArrayList<String> details) throws JSONException
             {
-                if (details != null)
+                readResponseList( details );
+            }
+
+            @Override
+            protected void loaded()
+            {
+                if (!isFinishing())
                 {
-                    readResponseList( details );
-                    return true;
+                    didFinishLoadingProducts();
                 }
             }
-            catch (JSONException e)
-            {
-                e.printStackTrace();
-            }
-
-            return false;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean loaded)
-        {
-            if (loaded && !isFinishing())
-            {
-                didFinishLoadingProducts();
-            }
-        }
+        }.execute();
     }
 
     private void readResponseList(ArrayList<String> responseList) throws JSONException

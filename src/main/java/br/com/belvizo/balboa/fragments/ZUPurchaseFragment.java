@@ -2,7 +2,6 @@ package br.com.belvizo.balboa.fragments;
 
 import android.content.Intent;
 import android.content.IntentSender;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -41,42 +40,23 @@ public abstract class ZUPurchaseFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate( savedInstanceState );
-        new LoadProductsTask( getActivity().getPackageName(), productsID() ).execute();
-    }
-
-    private class LoadProductsTask extends AsyncTask<Void, Void, Boolean>
-    {
-        private final String packageName;
-        private final ArrayList<String> skuList;
-
-        LoadProductsTask(String packageName, ArrayList<String> skuList)
+        new ZUBilling.LoadDetailsTask( getActivity().getPackageName(), productsID() )
         {
-            this.packageName = packageName;
-            this.skuList = skuList;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params)
-        {
-            ArrayList<String> details = ZUBilling.loadDetails( packageName, skuList );
-
-            if (details == null)
+            @Override
+            protected void read(ArrayList<String> details)
             {
-                return false;
+                readResponseList( details );
             }
 
-            readResponseList( details );
-            return true;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean loaded)
-        {
-            if (loaded && isAdded())
+            @Override
+            protected void loaded()
             {
-                didFinishLoadingProducts();
+                if (isAdded())
+                {
+                    didFinishLoadingProducts();
+                }
             }
-        }
+        }.execute();
     }
 
     // MARK: -

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -25,27 +26,55 @@ public class ZUBilling
     public static final String      ITEM_TYPE_INAPP = "inapp";
     public static final int         REQUEST_CODE_BUY = 1001;
 
-    // The DETAILS_LIST of the given in-app items, or null when billing does not answer
-    public static ArrayList<String> loadDetails(String packageName, ArrayList<String> skuList)
+    // Loads the details of in-app items off the main thread and hands their DETAILS_LIST to
+    // read() there, then calls loaded() on the main thread once billing has answered them
+    public abstract static class LoadDetailsTask extends AsyncTask<Void, Void, Boolean>
     {
-        Bundle query = new Bundle();
-        query.putStringArrayList( "ITEM_ID_LIST", skuList );
+        private final String                packageName;
+        private final ArrayList<String>     skuList;
 
-        try
+        public LoadDetailsTask(String packageName, ArrayList<String> skuList)
         {
-            Bundle skuDetails = ZUActivity.mService.getSkuDetails( 3, packageName, ITEM_TYPE_INAPP, query );
+            this.packageName = packageName;
+            this.skuList = skuList;
+        }
 
-            if(skuDetails.getInt( "RESPONSE_CODE" ) == 0)
+        protected abstract void read(ArrayList<String> details) throws JSONException;
+
+        protected abstract void loaded();
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            Bundle query = new Bundle();
+            query.putStringArrayList( "ITEM_ID_LIST", this.skuList );
+
+            try
             {
-                return skuDetails.getStringArrayList( "DETAILS_LIST" );
+                Bundle skuDetails = ZUActivity.mService.getSkuDetails( 3, this.packageName, ITEM_TYPE_INAPP, query );
+
+                if(skuDetails.getInt( "RESPONSE_CODE" ) == 0)
+                {
+                    this.read( skuDetails.getStringArrayList( "DETAILS_LIST" ) );
+                    return true;
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean answered)
+        {
+            if(answered)
+            {
+                this.loaded();
             }
         }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-
-        return null;
     }
 
     // The buy intent of an in-app item carrying the developer payload, or null when billing refuses
