@@ -172,10 +172,11 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
         WinImage.setImageDrawable(tempDrawable);
 
         viewRestart.setVisibility(View.VISIBLE);
-        // The win sound starts 600 ms after the restart view appears.
-        viewRestart.postDelayed(new Runnable() {
+        // The win sound starts 600 ms after the restart view appears, or after the screen is back.
+        viewRestart.postDelayed(winSound = new Runnable() {
             @Override
             public void run() {
+                winSound = null;
                 GameSoundManager.getInstance().playWin();
             }
         }, 600);

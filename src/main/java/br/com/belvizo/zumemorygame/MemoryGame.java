@@ -29,6 +29,10 @@ class MemoryGame {
 
     private static Handler mHandler = null;
     private static Runnable mRunnable = null;
+    private static int mDelayTime;
+    // the preview of start(), kept until it runs so that it can be cancelled and posted again
+    private final Handler previewHandler = new Handler();
+    private Runnable preview;
 
     public MemoryGame(ZUMemoryGameActivity ZUMemoryGameActivity, LinearLayout activityLayout) {
         this.ZUMemoryGameActivity = ZUMemoryGameActivity;
@@ -45,10 +49,12 @@ class MemoryGame {
         this.firstCardTapped = false;
         this.canTap = false;
         this.cardsMatched = 0;
+        mRunnable = null; // an earlier game's stopped action is not resumed for this one
         setupView();
 
-        new Handler().postDelayed(new Runnable() {
+        previewHandler.postDelayed(preview = new Runnable() {
             public void run() {
+                preview = null;
                 canTap = false;
                 showAllCards();
             }
@@ -94,7 +100,7 @@ class MemoryGame {
                 }
             });
             currentRowLayout.addView(button);
-            if(i % numColumns == (numColumns - 1)){
+            if(i % numColumns == (numColumns - 1) || i == cards.size() - 1){
                 activityLayout.addView(currentRowLayout);
             }
             i++;
@@ -376,7 +382,7 @@ class MemoryGame {
         }
 
     }
-    // only one delayed action is kept pending; a new one cancels the previous
+    // only one delayed action is kept pending, until it runs; a new one cancels the previous
     private void useHandler(final Runnable runnable, int delayTime) {
         if (mHandler == null) {
             mHandler = new Handler();
@@ -385,19 +391,33 @@ class MemoryGame {
             mHandler.removeCallbacks(mRunnable);
             mHandler.removeCallbacksAndMessages(null);
         }
+        mDelayTime = delayTime;
         mRunnable = new Runnable() {
             @Override
             public void run()
             {
+                mRunnable = null;
                 runnable.run();
             }
         };
         mHandler.postDelayed(mRunnable, delayTime);
     }
     public void cancelHandlerCallbacks() {
+        previewHandler.removeCallbacks(preview);
         if (mRunnable != null && mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
             mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+    // posts again, with their whole delays, the actions that cancelHandlerCallbacks stopped before they ran
+    public void resumeHandlerCallbacks() {
+        if (preview != null) {
+            previewHandler.removeCallbacks(preview);
+            previewHandler.postDelayed(preview, timeBeforeShowAllCards);
+        }
+        if (mRunnable != null && mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, mDelayTime);
         }
     }
 }

@@ -49,6 +49,8 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
     protected MemoryGame memoryGame;
 
+    // the delayed win sound and auto-restart of a finished game, each cleared once it has run
+    protected Runnable winSound, autoRestart;
 
 
     @Override
@@ -58,11 +60,25 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // What onStop cancelled is posted again, with its whole delay.
+        if (memoryGame != null) {
+            memoryGame.resumeHandlerCallbacks();
+            if (winSound != null) viewRestart.postDelayed(winSound, 600);
+            if (autoRestart != null) viewRestart.postDelayed(autoRestart, getFinishDelay());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         if (memoryGame != null) {
             memoryGame.cancelHandlerCallbacks();
+            viewRestart.removeCallbacks(winSound);
+            viewRestart.removeCallbacks(autoRestart);
         }
     }
 
@@ -318,10 +334,11 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         viewRestart.setVisibility(View.VISIBLE);
 
-        // The win sound plays 600 ms after the game-over view appears.
-        viewRestart.postDelayed(new Runnable() {
+        // The win sound plays 600 ms after the game-over view appears, or after the screen is back.
+        viewRestart.postDelayed(winSound = new Runnable() {
             @Override
             public void run() {
+                winSound = null;
                 GameSoundManager.getInstance().playWin();
             }
         }, 600);
@@ -329,9 +346,10 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         // The auto-restart runs only if the game-over view is still visible, so a manual restart
         // within the delay (4000 ms by default) keeps it from starting a second new game.
-        viewRestart.postDelayed(new Runnable() {
+        viewRestart.postDelayed(autoRestart = new Runnable() {
             @Override
             public void run() {
+                autoRestart = null;
                 if (viewRestart.getVisibility() == View.VISIBLE) {
                     onClickRestart(viewRestart);
                 }

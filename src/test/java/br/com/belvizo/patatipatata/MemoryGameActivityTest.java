@@ -3,7 +3,10 @@ package br.com.belvizo.patatipatata;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import br.com.belvizo.zumemorygame.GameSoundManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +29,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MemoryGameActivityTest {
 
+    private ActivityController<MemoryGameActivity> controller;
     private MemoryGameActivity game;
 
     @Before
     public void setUp() {
         // frames (the card flips) run only as the test moves the clock
         ShadowChoreographer.setPaused(true);
-        game = Robolectric.setupActivity(MemoryGameActivity.class);
+        controller = Robolectric.buildActivity(MemoryGameActivity.class).setup();
+        game = controller.get();
     }
 
     private List<ImageView> cards() {
@@ -102,6 +111,43 @@ public class MemoryGameActivityTest {
         assertEquals(View.GONE, over.getVisibility());
         board(6, 2);
         assertFalse(cards().contains(cards.get(0)));
+    }
+
+    @Test
+    public void restartOrLeavingDuringThePreviewLeavesNoStrayOrLostFlips() {
+        List<ImageView> first = cards();
+        Drawable back = first.get(0).getDrawable();
+        game.findViewById(R.id.btnPlus).performClick();
+        Drawable newBack = cards().get(0).getDrawable();
+        run(1000);
+        for (ImageView card : first) assertSame(back, card.getDrawable());
+        controller.pause().stop(); // while the new cards show
+        run(4000);
+        controller.start().resume();
+        run(3000);
+        for (ImageView card : cards()) assertSame(newBack, card.getDrawable());
+    }
+
+    @Test
+    public void winSoundWaitsWhileTheGameIsAway() {
+        SoundPool sounds = ReflectionHelpers.getField(GameSoundManager.getInstance(), "soundPool");
+        shadowOf(sounds).clearPlayed();
+        List<ImageView> cards = cards();
+        run(4000);
+        for (int i = 0; i < 6; i++)
+            for (int j = i + 1; j < 6; j++)
+                if (cards.get(i).getId() == cards.get(j).getId()) {
+                    cards.get(i).performClick();
+                    cards.get(j).performClick();
+                    run(300);
+                }
+        assertEquals(View.VISIBLE, game.findViewById(R.id.gameOverView).getVisibility());
+        controller.pause().stop();
+        run(1000);
+        assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.ga_win));
+        controller.start().resume();
+        run(1000);
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.ga_win));
     }
 
     @Test

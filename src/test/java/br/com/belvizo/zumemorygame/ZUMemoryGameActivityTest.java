@@ -2,6 +2,9 @@ package br.com.belvizo.zumemorygame;
 
 import static org.junit.Assert.*;
 
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,15 @@ public class ZUMemoryGameActivityTest {
         for (int i = 0; i < levels.length; i++) game.chooseNextAvailableLevel(false);
         assertEquals(levels[0][0], game.getNumCards());
         assertTrue(game.checkIsLastLevel(false));
+    }
+
+    @Test
+    public void cardsOfAShortLastRowAreShownToo() {
+        ZUMemoryGameActivity game = Robolectric.setupActivity(MemoryGameActivity.class);
+        LinearLayout area = new LinearLayout(game);
+        new MemoryGame(game, area).start(4, game.cardsBackDrawable, game.cardsDrawable, 10);
+        assertEquals(3, area.getChildCount());
+        assertEquals(2, ((ViewGroup) area.getChildAt(2)).getChildCount());
     }
 
     @Test
