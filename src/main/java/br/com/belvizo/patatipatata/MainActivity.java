@@ -63,6 +63,7 @@ public class MainActivity extends ZUMainActivity {
     ScrollView scroll;
     ImageButton changeLangBt;
     boolean isFirst12h = false;
+    CountDownTimer countDownTimer;
     int colecaoAtual = 1;
 
     @Override
@@ -198,6 +199,14 @@ public class MainActivity extends ZUMainActivity {
         loadInterstitial();
 
         checkCountDownPromo();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // checkCountDownPromo starts the countdown again on resume.
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     public void onClickVoaVoa(View v) {
@@ -565,7 +574,7 @@ public class MainActivity extends ZUMainActivity {
     public void setCountDownPromo(long timemillis) {
         findViewById(R.id.layoutTimer).setVisibility(View.VISIBLE);
         Log.i("TIMEMILLIS", String.valueOf(timemillis));
-        new CountDownTimer(timemillis, 1000) {
+        countDownTimer = new CountDownTimer(timemillis, 1000) {
             long hour;
             long minute;
             long second;

@@ -148,11 +148,11 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
             findViewById(R.id.blackout).animate().alpha(1);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_up,R.anim.slide_down, R.anim.slide_up,R.anim.slide_down);
         ft.replace(R.id.frag_container, fragment, tag);
         // Added under its tag so the back stack count is above zero while it shows; close() relies
         // on that to pop it instead of finishing.
         ft.addToBackStack(tag);
-        ft.setCustomAnimations(R.anim.slide_up,R.anim.slide_down, R.anim.slide_up,R.anim.slide_down);
         ft.show(fragment);
         ft.commit();
     }

@@ -37,6 +37,7 @@ public class OfferFragment extends ZUShopFragment {
     String oldPrice;
     String newPrice;
     String id;
+    CountDownTimer countDownTimer;
 
     public void onCreate(Bundle savedInstanceState) {
 
@@ -74,6 +75,11 @@ public class OfferFragment extends ZUShopFragment {
 
         long time = endTime - nowTime;
         setCountDownPromo(time);
+    }
+
+    public void onPause() {
+        super.onPause();
+        countDownTimer.cancel();
     }
 
     @Override
@@ -141,9 +147,8 @@ public class OfferFragment extends ZUShopFragment {
 
     public void setCountDownPromo(long time) {
 
-        // A single timer started on every resume; earlier timers are never cancelled and keep
-        // running.
-        new CountDownTimer(time, 1000) { // 1000 = 1 second interval
+        // A timer started on every resume and cancelled on pause.
+        countDownTimer = new CountDownTimer(time, 1000) { // 1000 = 1 second interval
 
             long hour;
             long minute;

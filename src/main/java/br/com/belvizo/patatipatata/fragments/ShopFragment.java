@@ -224,6 +224,7 @@ public class ShopFragment extends ZUPurchaseFragment {
         if(mParallaxViewLogo!= null && !getResources().getBoolean(R.bool.is_tablet)) {
             mParallaxViewPatati.registerSensorListener();
             mParallaxViewPatata.registerSensorListener();
+            mParallaxViewBG.registerSensorListener();
         }
 
     }
@@ -233,6 +234,7 @@ public class ShopFragment extends ZUPurchaseFragment {
         if(mParallaxViewLogo!= null && !getResources().getBoolean(R.bool.is_tablet)) {
             mParallaxViewPatati.unregisterSensorListener();
             mParallaxViewPatata.unregisterSensorListener();
+            mParallaxViewBG.unregisterSensorListener();
         }
         super.onPause();
     }

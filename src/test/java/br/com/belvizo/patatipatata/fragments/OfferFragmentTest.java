@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.TextView;
 
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -48,6 +50,27 @@ public class OfferFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ZUProductManager.getInstance().checkPurchaseWithProductID("pt.c1.v2"));
         assertTrue(ZUProductManager.getInstance().checkPurchaseWithProductID("pt.c4.v3"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("offer"));
+    }
+
+    @Test
+    public void offerLeftForAnotherPageStopsItsTimerAndClosesWhenBack() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.bindBilling();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putLong(context.getPackageName() + ".EndCountDownTime", System.currentTimeMillis() + 5000).commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.layoutTimer).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btVoaVoa).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("voavoa"));
+
+        main.closeFragments();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("voavoa"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("offer"));
     }
 }
