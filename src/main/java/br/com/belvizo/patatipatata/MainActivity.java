@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -511,7 +510,7 @@ public class MainActivity extends ZUMainActivity {
         final OfferFragment fragment = new OfferFragment();
         Bundle bundle = new Bundle();
         // Uses the first playable product in the current language. An empty list throws here.
-        bundle.putParcelable("product", (Parcelable) ZUProductManager.getInstance().playableProductsWithLanguage(ZUConfigManager.getInstance().getCurrentLanguage()).get(0));
+        bundle.putParcelable("product", ZUProductManager.getInstance().playableProductsWithLanguage(ZUConfigManager.getInstance().getCurrentLanguage()).get(0));
         fragment.setArguments(bundle);
         openFragment(fragment, "offer", true);
     }

@@ -85,7 +85,7 @@ public class CollectionFragment extends Fragment {
         linearLayouts[4].removeAllViews();
 
         for (final ZUProduct mProduct : products) {
-            ZUProductView view = new ProductView(inflater.getContext(), (ZUProduct) mProduct);
+            ZUProductView view = new ProductView(inflater.getContext(), mProduct);
             view.onProductClickListener = new ZUProductView.OnProductClickListener() {
                 @Override
                 public void openShopWithProduct(ZUProduct product) {
@@ -99,7 +99,7 @@ public class CollectionFragment extends Fragment {
             };
             // Five products per row: order 0-4 go to row 0, 5-9 to row 1; an order of 25 or more
             // overflows the five rows.
-            int rowN = (int) mProduct.getOrder() / 5;
+            int rowN = mProduct.getOrder() / 5;
             linearLayouts[rowN].addView(view);
         }
 

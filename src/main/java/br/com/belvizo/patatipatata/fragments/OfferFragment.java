@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.belvizo.balboa.fragments.ZUShopFragment;
-import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.entities.ZURevenue;
 import br.com.belvizo.patatipatata.MainActivity;
 import br.com.belvizo.patatipatata.R;
@@ -42,7 +41,7 @@ public class OfferFragment extends ZUShopFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         // mProduct must be set before super.onCreate, which may already use it.
-        mProduct = (ZUProduct) getArguments().getParcelable("product");
+        mProduct = getArguments().getParcelable("product");
         super.onCreate(savedInstanceState);
     }
 
