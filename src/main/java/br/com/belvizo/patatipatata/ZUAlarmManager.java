@@ -34,7 +34,7 @@ public class ZUAlarmManager {
     }
 
     /**
-     * time is an absolute wall-clock value in milliseconds, as type 0 (RTC_WAKEUP) uses it.
+     * time is an absolute wall-clock value in milliseconds, as RTC_WAKEUP uses it.
      */
     public void addAlarm(long time) {
 
@@ -51,10 +51,10 @@ public class ZUAlarmManager {
         // cancels.
         this.alarmIntent = PendingIntent.getBroadcast(Application.getContext(), 0, alarmReceiver, PendingIntent.FLAG_CANCEL_CURRENT);
         // setExact exists from API 19; before that set() is already exact.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.alarmManager.setExact(0, time, this.alarmIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, this.alarmIntent);
         } else {
-            this.alarmManager.set(0, time, this.alarmIntent);
+            this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, this.alarmIntent);
         }
 
         SharedPreferences.Editor editor = preferences.edit();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import br.com.belvizo.balboa.fragments.ZUShopFragment;
 import br.com.belvizo.balboa.models.entities.ZURevenue;
+import br.com.belvizo.patatipatata.AlarmReceiver;
 import br.com.belvizo.patatipatata.MainActivity;
 import br.com.belvizo.patatipatata.R;
 
@@ -169,12 +170,12 @@ public class OfferFragment extends ZUShopFragment {
                 }
             }
 
-            // On expiry closes the offer and clears notification id 1.
+            // On expiry closes the offer and clears the promo notification.
             public void onFinish() {
                 try {
                     ((MainActivity)getActivity()).closeFragments();
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(AlarmReceiver.NOTIFICATION_ID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
