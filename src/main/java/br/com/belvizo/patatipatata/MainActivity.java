@@ -311,7 +311,7 @@ public class MainActivity extends ZUMainActivity {
         openFragment(f, "shop", true);
     }
 
-    public void openShopOsOffer(ZUProduct product) {
+    public void openShopOrOffer(ZUProduct product) {
         if (isFirst12h) {
             OfferFragment f = new OfferFragment();
             Bundle bundle = new Bundle();

@@ -165,11 +165,11 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
         Drawable tempDrawable = images.get(0);
 
         ImageView balloon = (ImageView) findViewById(R.id.ga_win_ballon);
-        ImageView WinImage = (ImageView) findViewById(R.id.ga_win_img);
+        ImageView winImage = (ImageView) findViewById(R.id.ga_win_img);
         // Floats the balloon up by 200 px over 5 s; startNewGame moves it back down by 200 px over
         // 2 s.
         balloon.animate().translationY(-200).setDuration(5000);
-        WinImage.setImageDrawable(tempDrawable);
+        winImage.setImageDrawable(tempDrawable);
 
         viewRestart.setVisibility(View.VISIBLE);
         // The win sound starts 600 ms after the restart view appears, or after the screen is back.

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 class MemoryGame {
 
-    private ZUMemoryGameActivity ZUMemoryGameActivity;
+    private ZUMemoryGameActivity memoryGameActivity;
     private LinearLayout activityLayout;
     private Drawable cardBackDrawable;
     private int numColumns, totalCards;
@@ -34,8 +34,8 @@ class MemoryGame {
     private final Handler previewHandler = new Handler();
     private Runnable preview;
 
-    public MemoryGame(ZUMemoryGameActivity ZUMemoryGameActivity, LinearLayout activityLayout) {
-        this.ZUMemoryGameActivity = ZUMemoryGameActivity;
+    public MemoryGame(ZUMemoryGameActivity memoryGameActivity, LinearLayout activityLayout) {
+        this.memoryGameActivity = memoryGameActivity;
         this.activityLayout = activityLayout;
     }
 
@@ -67,8 +67,8 @@ class MemoryGame {
         Collections.shuffle(tempDrawableList);
 
         for (int i = 1; i <= totalCards/2; i++) {
-            cards.add(new Card(ZUMemoryGameActivity, i, tempDrawableList.get(i - 1)));
-            cards.add(new Card(ZUMemoryGameActivity, i, tempDrawableList.get(i - 1)));
+            cards.add(new Card(memoryGameActivity, i, tempDrawableList.get(i - 1)));
+            cards.add(new Card(memoryGameActivity, i, tempDrawableList.get(i - 1)));
         }
         Collections.shuffle(cards);
 
@@ -76,7 +76,7 @@ class MemoryGame {
         int i = 0;
         for (final Card button:cards) {
             if (i % numColumns == 0) {
-                currentRowLayout = new LinearLayout(ZUMemoryGameActivity);
+                currentRowLayout = new LinearLayout(memoryGameActivity);
                 currentRowLayout.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0, 1f));
@@ -130,7 +130,7 @@ class MemoryGame {
     private void verifyMatch () {
         if (firstCard!=null && secondCard!=null) {
             if (firstCard.getId() == secondCard.getId()) {
-                ZUMemoryGameActivity.onCardsMatchListener();
+                memoryGameActivity.onCardsMatchListener();
                 lastTap = -1;
                 firstCardTapped = false;
                 canTap = true;
@@ -143,13 +143,13 @@ class MemoryGame {
                 }
 
             } else {
-                ZUMemoryGameActivity.onCardsDontMatchListener();
+                memoryGameActivity.onCardsDontMatchListener();
                 useHandler(new Runnable(){
                     @Override
                     public void run() {
                         hideCard(firstCard);
                         hideCard(secondCard);
-                        ZUMemoryGameActivity.onCardHideListener();
+                        memoryGameActivity.onCardHideListener();
                     }
                 }, timeBeforeHideCard);
             }
@@ -157,12 +157,12 @@ class MemoryGame {
     }
 
     private void onGameFinish () {
-        ZUMemoryGameActivity.onGameFinishListener();
+        memoryGameActivity.onGameFinishListener();
     }
 
     private void showCard (final Card card) {
 
-        ZUMemoryGameActivity.onCardShowListener();
+        memoryGameActivity.onCardShowListener();
 
         final ObjectAnimator flipBack = ObjectAnimator.ofFloat(card, "rotationY", 90f, 180f);
         flipBack.setDuration(timeShow2);
@@ -253,7 +253,7 @@ class MemoryGame {
 
     private void showAllCards() {
 
-        ZUMemoryGameActivity.onCardShowListener();
+        memoryGameActivity.onCardShowListener();
 
         final ArrayList<ObjectAnimator> objectAnimatorList = new ArrayList<>();
         int count = 0;
@@ -320,7 +320,7 @@ class MemoryGame {
 
     private void hideAllCards() {
 
-        ZUMemoryGameActivity.onCardHideListener();
+        memoryGameActivity.onCardHideListener();
 
         final ArrayList<ObjectAnimator> objectAnimatorList = new ArrayList<>();
 
