@@ -127,8 +127,7 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
         // 0 and getDrawable then throws.
         for (int i = 1; i <= getNumberOfCards(); i ++){
             resourceID = getResources().getIdentifier("ga_card_" + (i), "drawable", getPackageName());
-            Drawable personagem = getResources().getDrawable(resourceID);
-            allCards.add(personagem);
+            allCards.add(getResources().getDrawable(resourceID));
         }
         // Cleared before refilling so a level change does not leave the previous level's cards in
         // the list.
@@ -162,14 +161,13 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
         findViewById(R.id.gameMenu).setVisibility(View.GONE);
 
         Collections.shuffle(images);
-        Drawable tempDrawable = images.get(0);
 
         ImageView balloon = (ImageView) findViewById(R.id.ga_win_ballon);
         ImageView winImage = (ImageView) findViewById(R.id.ga_win_img);
         // Floats the balloon up by 200 px over 5 s; startNewGame moves it back down by 200 px over
         // 2 s.
         balloon.animate().translationY(-200).setDuration(5000);
-        winImage.setImageDrawable(tempDrawable);
+        winImage.setImageDrawable(images.get(0));
 
         viewRestart.setVisibility(View.VISIBLE);
         // The win sound starts 600 ms after the restart view appears, or after the screen is back.

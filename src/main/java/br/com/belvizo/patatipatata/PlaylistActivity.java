@@ -72,9 +72,7 @@ public class PlaylistActivity extends ZUPlaylistActivity {
                 // Passes the filtered list and the tapped index, so playback follows the order
                 // shown in the list.
                 ZUPlaylistManager.getInstance().setItems(products, i);
-                Intent launchNextActivity;
-                launchNextActivity = new Intent(getApplicationContext(), VideoActivity.class);
-                startActivity(launchNextActivity);
+                startActivity(new Intent(getApplicationContext(), VideoActivity.class));
             }
         });
     }
