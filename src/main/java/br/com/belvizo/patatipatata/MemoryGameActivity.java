@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.belvizo.balboa.support.sound.ZUSoundManager;
-import br.com.belvizo.zumemorygame.GameSoundManager;
 import br.com.belvizo.zumemorygame.ZUMemoryGameActivity;
 
 import com.google.android.gms.ads.AdError;
@@ -170,14 +169,7 @@ public class MemoryGameActivity extends ZUMemoryGameActivity {
         winImage.setImageDrawable(images.get(0));
 
         viewRestart.setVisibility(View.VISIBLE);
-        // The win sound starts 600 ms after the restart view appears, or after the screen is back.
-        viewRestart.postDelayed(winSound = new Runnable() {
-            @Override
-            public void run() {
-                winSound = null;
-                GameSoundManager.getInstance().playWin();
-            }
-        }, 600);
+        postWinSound();
     }
 
     public void showAdOrRestart(){

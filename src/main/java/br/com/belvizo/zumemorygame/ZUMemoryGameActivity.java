@@ -334,14 +334,7 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         viewRestart.setVisibility(View.VISIBLE);
 
-        // The win sound plays 600 ms after the game-over view appears, or after the screen is back.
-        viewRestart.postDelayed(winSound = new Runnable() {
-            @Override
-            public void run() {
-                winSound = null;
-                GameSoundManager.getInstance().playWin();
-            }
-        }, 600);
+        postWinSound();
 
 
         // The auto-restart runs only if the game-over view is still visible, so a manual restart
@@ -356,6 +349,17 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
             }
         }, getFinishDelay());
 
+    }
+
+    // The win sound plays 600 ms after the game-over view appears, or after the screen is back.
+    protected void postWinSound() {
+        viewRestart.postDelayed(winSound = new Runnable() {
+            @Override
+            public void run() {
+                winSound = null;
+                GameSoundManager.getInstance().playWin();
+            }
+        }, 600);
     }
 
     /**
